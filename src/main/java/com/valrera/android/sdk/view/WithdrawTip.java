@@ -1,0 +1,5 @@
+package com.valrera.android.sdk.view;
+
+public class WithdrawTip {
+    public String value;
+}
