@@ -513,8 +513,8 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
     }
 
     /**
-     * When unbound, a successful bind calls this method again with the same tip. The balance check
-     * below then runs on both the first call and the retry.
+     * When unbound, a successful bind calls this method again with the same tip, and the balance
+     * check runs on that retry.
      */
     public void onLuckyWithdraw(WithdrawTip withdrawTip) {
         if (!XSBusiSdk.isWXBind()) {
@@ -531,12 +531,6 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
                 }
             });
         } else if (Utils.getFloatValue(withdrawTip.value) > Utils.getFloatValue(XSBusiSdk.getCashAmount())) {
-            SafeToast.show(ValreRaApplication.mApplication, "账户余额不足\n观看视频领取红包可获得更多现金奖励。", Toast.LENGTH_SHORT);
-        } else {
-            SafeToast.show(ValreRaApplication.mApplication, "需完成累计登录，且等级达到30级即可提现", Toast.LENGTH_SHORT);
-            UnityNative.OnEvent("LUKYWITHDRAW");
-        }
-        if (Utils.getFloatValue(withdrawTip.value) > Utils.getFloatValue(XSBusiSdk.getCashAmount())) {
             SafeToast.show(ValreRaApplication.mApplication, "账户余额不足\n观看视频领取红包可获得更多现金奖励。", Toast.LENGTH_SHORT);
         } else {
             SafeToast.show(ValreRaApplication.mApplication, "需完成累计登录，且等级达到30级即可提现", Toast.LENGTH_SHORT);

@@ -743,7 +743,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         if (list != null && !list.isEmpty()) {
             int num = getSUCCCOUNT();
             for (CombineRule rule : list) {
-                if (!((rule.times[0] != -1 && rule.times[0] > num || rule.times[1] != -1) && rule.times[1] < num)) {
+                if (!((rule.times[0] != -1 && rule.times[0] > num) || (rule.times[1] != -1 && rule.times[1] < num))) {
                     return rule.rate;
                 }
             }
