@@ -10,7 +10,7 @@ import java.util.List;
  * SDK 初始化配置：广告聚合、红包规则、弹窗和提现开关。未拉到配置时各项取 Data 的默认值。
  */
 public class InitConfigService extends BaseService<InitConfigService.InitConfig> {
-    private static final InitConfig.Data DEFAULT = new InitConfig.Data();
+    private final InitConfig.Data defaults = new InitConfig.Data();
 
     public static class InitConfig extends BaseRespBean {
         public Data data;
@@ -51,7 +51,7 @@ public class InitConfigService extends BaseService<InitConfigService.InitConfig>
     }
 
     public InitConfig.Data data() {
-        return config != null && config.data != null ? config.data : DEFAULT;
+        return config != null && config.data != null ? config.data : defaults;
     }
 
     public int getMediation() {
