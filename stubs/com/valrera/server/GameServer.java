@@ -56,7 +56,7 @@ public class GameServer {
                         body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
             }
         } catch (RuntimeException e) {
-            reply = error("500", "" + e.getMessage());
+            reply = error("500", "服务器内部错误");
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
