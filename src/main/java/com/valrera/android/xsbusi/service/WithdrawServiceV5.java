@@ -61,7 +61,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV5> {
     @Override
     protected void onUpdateConfigSuccess() {
         isExpired = false;
-        check300Withdraw();
+        tell300();
         answerConfig(config.data);
     }
 
@@ -152,9 +152,18 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV5> {
 
     /**
      * Once the balance reaches the "300" amount and that item still has residue, the game is told
-     * (event "withdraw_300"), only the first time.
+     * (event "withdraw_300"), only the first time. The amount list is loaded first when it never
+     * was; the check then runs when it arrives.
      */
     public void check300Withdraw() {
+        if (!hasConfig() && DataCenter.getInt(KEY_300_TOLD, 0) == 0) {
+            checkConfigUpdate();
+        } else {
+            tell300();
+        }
+    }
+
+    private void tell300() {
         if (!hasConfig() || DataCenter.getInt(KEY_300_TOLD, 0) == 1) {
             return;
         }
