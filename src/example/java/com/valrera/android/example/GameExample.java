@@ -54,6 +54,7 @@ public class GameExample extends GameTestBase {
         System.out.println("WeChat panel shown: " + (screen.findViewById(R.id.wxLoginSpan).getVisibility() == View.VISIBLE));
         screen.findViewById(R.id.wxLoginBtn).performClick();
         waitFor("the withdrawal", () -> screen.findViewById(R.id.witdrawResultSpan).getVisibility() == View.VISIBLE);
+        waitFor("the reloaded lists", () -> amounts.getAdapter().getItemCount() == 4);
         printScreen("after the withdrawal", screen);
         System.out.println("success panel: " + text(screen, R.id.rewardText) + "元, toast: " + ShadowToast.getTextOfLatestToast());
     }
