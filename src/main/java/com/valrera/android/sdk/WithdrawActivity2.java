@@ -483,8 +483,8 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
 
         // 等级
         if (withdrawConfigV6Bean.xiGuaExplainV3.level < item.totalLevel) {
-            showWithdrawErrorTip(MODE_WITHDRAW_2048, "等级达到" + item.totalLevel + "即可提现，" + "还差" + (item.totalLevel - withdrawConfig.level) + "级",
-                    withdrawConfig.level, item.totalLevel);
+            showWithdrawErrorTip(MODE_WITHDRAW_2048, "等级达到" + item.totalLevel + "即可提现，" + "还差" + (item.totalLevel - withdrawConfigV6Bean.xiGuaExplainV3.level) + "级",
+                    withdrawConfigV6Bean.xiGuaExplainV3.level, item.totalLevel);
             return;
         }
 

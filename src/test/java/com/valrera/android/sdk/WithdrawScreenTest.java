@@ -24,6 +24,8 @@ import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.sdk.view.WithdrawTip;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSBusiSdk;
+import com.valrera.android.xsbusi.module.WithdrawConfigBean;
+import com.valrera.android.xsbusi.module.WithdrawConfigV6Bean;
 import com.valrera.android.xsbusi.module.WithdrawConfigV5;
 import com.valrera.android.xsbusi.module.WithdrawItemV3;
 import com.valrera.android.xsbusi.service.BaseService;
@@ -115,6 +117,10 @@ public class WithdrawScreenTest extends GameTestBase {
         assertEquals("0.3元提现说明：", text(R.id.tv_amount_condition_title));
         assertEquals("【提现条件】：新人专享，立即可提", text(R.id.tv_amount_condition_info));
         assertEquals("1. 提现将在1-3个工作日内到账微信零钱\n2. 每个档位每天可提现一次", text(R.id.tv_withdraw_info));
+        // a user id wider than the row leaves the 2048 count its own width
+        ((TextView) s.findViewById(R.id.userId)).setText("9".repeat(400));
+        idleFor(1);
+        assertTrue(s.findViewById(R.id.tv_count_2048).getWidth() > 0);
     }
 
     @Test
@@ -187,13 +193,22 @@ public class WithdrawScreenTest extends GameTestBase {
     }
 
     @Test
-    public void ballWithdrawChecksCountThenLowersIt() {
+    public void ballWithdrawChecksCountThenLowersIt() throws Exception {
         openLoaded();
         row(R.id.rv_ball_list, 1);
         click(R.id.withdraw);
         click(R.id.wxLoginBtn);
         errorPanel("消耗3个2048即可提现，还差3个", "0/3");
         assertFalse(shown(R.id.withdrawErrorTip));
+
+        // the level panel reads the ball list's level (5), not the amount list's
+        ((WithdrawConfigBean) field(WithdrawActivity2.class, "withdrawConfig").get(s)).level = 35;
+        WithdrawConfigV6Bean.XiGuaExplainV3.WithdrawConfigs item = ((WithdrawConfigV6Bean) field(WithdrawActivity2.class,
+                "withdrawConfigV6Bean").get(s)).xiGuaExplainV3.withdrawConfigs.get(1);
+        item.spTotalGates = 0;
+        item.totalLevel = 30;
+        click(R.id.withdraw);
+        errorPanel("等级达到30即可提现，还差25级", "5/30");
 
         RedPacketServiceV3 rp = ServiceManager.getService(RedPacketServiceV3.class);
         rp.add2048Count();
