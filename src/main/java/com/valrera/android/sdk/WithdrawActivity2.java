@@ -222,9 +222,13 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
         }
         withdrawBallAdapter.setData(configsList);
 
-        // Selecting index 0 assumes at least one amount entry survives the filter; an empty list
-        // makes onAmountItem throw. updateConditions also runs inside onAmountItem, so this later
-        // call only redraws the same amount panel.
+        // Index 0 is selected only when an amount entry survives the filter; otherwise no amount
+        // item is selected. updateConditions also runs inside onAmountItem, so this later call
+        // only redraws the same amount panel.
+        if (amountList.isEmpty()) {
+            this.itemAmount = null;
+            return;
+        }
         this.onAmountItem(0);
         updateConditions(CONDITIONS_AMOUNT);
     }

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
 import com.valrera.android.GameTestBase;
@@ -130,6 +131,17 @@ public class WithdrawScreenTest extends GameTestBase {
         open();
         waitFor("the toast", () -> "获取提现配置失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) s.findViewById(R.id.rv_amount_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void noAmountEntryLeftStillLoadsTheBalls() throws Exception {
+        awaitStart();
+        JsonArray amounts = server().getAsJsonArray("amountItems");
+        amounts.get(0).getAsJsonObject().addProperty("residue", 0);
+        amounts.asList().removeIf(item -> item.getAsJsonObject().get("type").getAsInt() != 1);
+        openLoaded();
+        assertEquals("", rows(R.id.rv_amount_list));
+        assertEquals("0.3元 0.5元 25元", rows(R.id.rv_ball_list));
     }
 
     @Test

@@ -23,14 +23,15 @@ public class LuckyDrawTipView extends BaseInterView {
 
     /**
      * Does nothing if the main activity is gone or finishing. Otherwise the dialog is built on the
-     * UI thread.
+     * UI thread, on that same activity, unless it has started finishing by then.
      */
     public static void showLuckyDrawTipView(final boolean isFirst) {
         if(AdVideoHelper.mainActivity == null || AdVideoHelper.mainActivity.get() == null || AdVideoHelper.mainActivity.get().isFinishing()) return;
 
-        AdVideoHelper.mainActivity.get().runOnUiThread(new Runnable() {
+        final Activity activity = AdVideoHelper.mainActivity.get();
+        activity.runOnUiThread(new Runnable() {
             public void run() {
-                new LuckyDrawTipView(AdVideoHelper.mainActivity.get(), isFirst).show();
+                if (!activity.isFinishing()) new LuckyDrawTipView(activity, isFirst).show();
             }
         });
     }

@@ -134,9 +134,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             getWinRewardConfig(getSUCCCOUNT() <= 0 ? 7 : 1);
         } else {
             // Progress is the total for this round minus what remains. For example, a total of 5
-            // with 3 remaining sends currentPro 2. The default 5 is only used when no total has
-            // been stored yet.
-            int currentPro =  DataCenter.getInt(KEY_ALL_SYNTHETIC_COUNT,5) -remaining;
+            // with 3 remaining sends currentPro 2. Before any total is stored, the current combine
+            // rate is the total.
+            int currentPro =  DataCenter.getInt(KEY_ALL_SYNTHETIC_COUNT,getCombineRateNew()) -remaining;
             putRedPackPro(currentPro);
             DataCenter.putInt(KEY_REMAINING_COUNT, remaining);
             if (XSBusiSdk.hasInterAd()) XSAdSdk.showIntersitial(1);
@@ -147,7 +147,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     public void putRedPackPro(int currentPro) {
 
         HashMap<String, Object> result = new HashMap<>();
-        result.put("allPro",DataCenter.getInt(KEY_ALL_SYNTHETIC_COUNT,5));
+        result.put("allPro",DataCenter.getInt(KEY_ALL_SYNTHETIC_COUNT,getCombineRateNew()));
         result.put("currentPro",currentPro);
         BridgeHelper.getBridge().XSSdkCallback("redpacket_progress", JSON.toJSONString(result));
 

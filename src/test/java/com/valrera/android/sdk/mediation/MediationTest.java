@@ -115,7 +115,8 @@ public class MediationTest extends GameTestBase {
             String full = ATAdID.getAdID(ATAdID.FULL_VIDEO);
             ATAdID.hashMapFull.put(channel, "f");
             ATAdID.hashMapReward.put(channel, "r");
-            assertEquals(Arrays.asList("f", "r", "r"), Arrays.asList(ATAdID.getAdID(ATAdID.FULL_VIDEO),
+            // the reward override is the reward video's alone
+            assertEquals(Arrays.asList("f", "r", ATAdID.getInterAdId()), Arrays.asList(ATAdID.getAdID(ATAdID.FULL_VIDEO),
                     ATAdID.getAdID(ATAdID.REWARD_VIDEO), ATAdID.getAdID(ATAdID.INTERSTITIAL)));
             assertNull(ATAdID.getAdID("splash"));
             assertEquals(8, new HashSet<>(Arrays.asList(full, ATAdID.getRewardAdId(), ATAdID.getReward2AdId(),

@@ -42,8 +42,9 @@ public class ATAdID {
     public static void init(){
     }
     /**
-     * Returns the per-channel override from the maps when one exists, otherwise the fixed ID. An
-     * unknown type returns null, and a null type throws NullPointerException.
+     * Full and reward videos return the per-channel override from their map when one exists,
+     * otherwise the fixed ID. An unknown type returns null, and a null type throws
+     * NullPointerException.
      */
     public static String getAdID(String type){
             String channel = ChannelTools.getChannel();
@@ -60,25 +61,12 @@ public class ATAdID {
                             return hashMapReward.get(channel);
                     }
             }else if (type.equals(INTERSTITIAL)) {
-                    // Interstitial, native and banner all look up hashMapReward, so a channel
-                    // entry there overrides all four of these types at once.
-                    if (hashMapReward.get(channel) == null){
-                            return INTERSTITIAL_PLACEMENTID;
-                    }else {
-                            return hashMapReward.get(channel);
-                    }
+                    // Interstitial, native and banner have no override map and use the fixed IDs.
+                    return INTERSTITIAL_PLACEMENTID;
             }else if (type.equals(NATIVE_AD)) {
-                    if (hashMapReward.get(channel) == null){
-                            return NATIVE_PLACEMENTID;
-                    }else {
-                            return hashMapReward.get(channel);
-                    }
+                    return NATIVE_PLACEMENTID;
             }else if (type.equals(BANNER_AD)) {
-                    if (hashMapReward.get(channel) == null){
-                            return BANNER_PLACEMENTID;
-                    }else {
-                            return hashMapReward.get(channel);
-                    }
+                    return BANNER_PLACEMENTID;
             }
 
             return null;
