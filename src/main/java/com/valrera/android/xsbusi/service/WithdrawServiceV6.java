@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.tongdun.android.shell.FMAgent;
 
@@ -57,7 +58,7 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
 
     private static final String RESPCODE_HASDRAW = "100008";
     private static final String RESPCODE_WAIT_WITHDRAW = "100025";
-    private static final int FMAGENT_INIT_EXPERID = 10 * 60 * 1000;
+    private static final int FMAGENT_INIT_PERIOD = 10 * 60 * 1000;
     public static final int CODE_WXBIND_ERROR = 1007;
 
     @Override
@@ -74,7 +75,7 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
         // The callback is answered once and then cleared, so a later update does not notify it
         // again.
         if (withdrawConfigCallback != null) {
-            WithdrawConfigV6Bean data = handleWithdrawConfig4OPPO(((WithdrawConfigV6) config).data);
+            WithdrawConfigV6Bean data = handleWithdrawConfig4OPPO(config.data);
             withdrawConfigCallback.onWithdrawConfigGet(data);
             withdrawConfigCallback = null;
         }
@@ -105,7 +106,7 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
      * first call always initialises, because lastFMAgentInit starts at 0.
      */
     public void getGameConfig(WithdrawNewConfigCallback callback) {
-        if (System.currentTimeMillis() - lastFMAgentInit > FMAGENT_INIT_EXPERID) {
+        if (System.currentTimeMillis() - lastFMAgentInit > FMAGENT_INIT_PERIOD) {
             FMAgent.init(XSBusi.context, FMAgent.ENV_PRODUCTION);
             lastFMAgentInit = System.currentTimeMillis();
         }
@@ -122,7 +123,7 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
             // answered synchronously on the calling thread.
             getConfigDoing = false;
             withdrawConfigCallback = null;
-            callback.onWithdrawConfigGet(handleWithdrawConfig4OPPO(((WithdrawConfigV6) config).data));
+            callback.onWithdrawConfigGet(handleWithdrawConfig4OPPO(config.data));
         }
     }
 
@@ -161,7 +162,7 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        SafeToast.show(XSBusi.context, "提现正在进行中，请耐心等待", 0);
+                        SafeToast.show(XSBusi.context, "提现正在进行中，请耐心等待", Toast.LENGTH_SHORT);
                     }
                 });
                 return;
@@ -190,7 +191,6 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
 
         // The item is looked up in the currently cached config. This assumes config, data,
         // xiGuaExplainV3 and withdrawConfigs are all non-null.
-        withdrawItem = null;
         withdrawItem = getWithdrawItemById(id);
         if (withdrawItem == null) {
             sendWithdrawResult(new WithdrawResult(CODE_ITEM_ERROR, "提现额度未开启", true));
@@ -242,27 +242,27 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
 
                 @Override
                 public void onPostRequestFail(String action, int code, String msg) {
-                    onWithdrawReuqestError(msg + "", false);
+                    onWithdrawRequestError(msg + "", false);
                 }
 
                 @Override
                 public void onPostRequestServerError(String action, String code, String msg) {
                     if (RESPCODE_HASDRAW.equals(code)) {
-                        onWithdrawReuqestError(msg + "", true);
+                        onWithdrawRequestError(msg + "", true);
                     } else if (RESPCODE_WAIT_WITHDRAW.equals(code)) {
                         ServiceManager.getService(RedPacketServiceV3.class).sub2048Count(withdrawItem.spTotalGates);
-                        onWithdrawReuqestError(msg + "", true);
+                        onWithdrawRequestError(msg + "", true);
                     } else {
-                        onWithdrawReuqestError(msg + "", true);
+                        onWithdrawRequestError(msg + "", true);
                     }
                 }
             });
         } catch (Exception ex) {
-            onWithdrawReuqestError("提现异常", false);
+            onWithdrawRequestError("提现异常", false);
         }
     }
 
-    public void onWithdrawReuqestError(String msg, boolean isRefreshWithdrawList) {
+    public void onWithdrawRequestError(String msg, boolean isRefreshWithdrawList) {
         sendWithdrawResult(new WithdrawResult(CODE_WITHDRAW_ERROR, msg, isRefreshWithdrawList));
     }
 
@@ -272,9 +272,7 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
      */
     private void sendWithdrawResult(WithdrawResult result) {
         if (result.refresh) {
-            final WithdrawResult withdrawResult = result;
-            final int retryCount = 3;
-            refreshWithdrawConfig(withdrawResult, retryCount);
+            refreshWithdrawConfig(result, 3);
         } else {
             onWithdrawComplete(result);
         }
@@ -343,7 +341,7 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
     }
 
     private WithdrawConfigV6Bean.XiGuaExplainV3.WithdrawConfigs getWithdrawItemById(int id) {
-        for (WithdrawConfigV6Bean.XiGuaExplainV3.WithdrawConfigs item : ((WithdrawConfigV6) config).data.xiGuaExplainV3.withdrawConfigs) {
+        for (WithdrawConfigV6Bean.XiGuaExplainV3.WithdrawConfigs item : config.data.xiGuaExplainV3.withdrawConfigs) {
             if (item.id == id) {
                 return item;
             }
@@ -372,18 +370,18 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
 
         boolean hasWithdraw = false;
 
-        if (null != config && null != ((WithdrawConfigV6) config).data && null != ((WithdrawConfigV6) config).data.xiGuaExplainV3 &&
-                null != ((WithdrawConfigV6) config).data.xiGuaExplainV3.withdrawConfigs && ((WithdrawConfigV6) config).data.xiGuaExplainV3.withdrawConfigs.size() > 0) {
+        if (null != config && null != config.data && null != config.data.xiGuaExplainV3 &&
+                null != config.data.xiGuaExplainV3.withdrawConfigs && config.data.xiGuaExplainV3.withdrawConfigs.size() > 0) {
             // getUserAmount must return a numeric string; otherwise parseDouble throws
             // NumberFormatException.
             double userAmount = Double.parseDouble(XSBusiSdk.getUserAmount());
             if (userAmount > 0.3) {
-                for (int i = 0; i < ((WithdrawConfigV6) config).data.xiGuaExplainV3.withdrawConfigs.size(); i++) {
-                    WithdrawConfigV6Bean.XiGuaExplainV3.WithdrawConfigs withdrawConfigs = ((WithdrawConfigV6) config).data.xiGuaExplainV3.withdrawConfigs.get(i);
+                for (int i = 0; i < config.data.xiGuaExplainV3.withdrawConfigs.size(); i++) {
+                    WithdrawConfigV6Bean.XiGuaExplainV3.WithdrawConfigs withdrawConfig = config.data.xiGuaExplainV3.withdrawConfigs.get(i);
                     int userSUCCCount = XSBusiSdk.getSUCCCount();
                     int userWithdraw3Limit = XSBusiSdk.getWithdraw3Limit();
-                    if (withdrawConfigs.balance.equals("0.3") && withdrawConfigs.residue != 0) {
-                        if (XSBusiSdk.get2048Count() >= withdrawConfigs.spTotalGates && userSUCCCount >= userWithdraw3Limit) {
+                    if (withdrawConfig.balance.equals("0.3") && withdrawConfig.residue != 0) {
+                        if (XSBusiSdk.get2048Count() >= withdrawConfig.spTotalGates && userSUCCCount >= userWithdraw3Limit) {
                             hasWithdraw = true;
                         }
                     }
