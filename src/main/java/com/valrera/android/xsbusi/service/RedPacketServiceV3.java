@@ -55,8 +55,8 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     private static final String KEY_ALL_SYNTHETIC_COUNT = "all_synthetic_count";
     private static final String KEY_SUC_COUNT = "DT_SUC_COUNT";
 
-    private static final String KEY_BEAR_COUNT = "key_bear_count";
-    private static final String KEY_BEAR_DATE = "key_bear_date";
+    private static final String KEY_DAILY_2048_COUNT = "key_bear_count";
+    private static final String KEY_DAILY_2048_DATE = "key_bear_date";
 
     private static final  String LAST_FORCE_INFO ="LAST_FORCE_INFO";
 
@@ -88,9 +88,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
     private Map<String, RedPacketRewardConfig> rewardConfigMap = new HashMap<>();
 
-    private Set<String> rewardDoingMap = new HashSet<>();
+    private Set<String> rewardDoingIds = new HashSet<>();
 
-    private int DOINGRWARD = -1;
+    private int doingRewardTimes = -1;
     public String KEY_USER_LEVEL = "USER_LEVEL";
     public String KEY_NEXT_LEVEL_COUNT = "NEXT_LEVEL_TITLE_COUNT";
     private int rewardTimes = -1;
@@ -108,7 +108,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         return DataCenter.getInt(KEY_SUC_COUNT, 0);
     }
     private void sendWinRedPacketConfigCallback(RedPacketConfigResult result) {
-        DOINGRWARD = -1;
+        doingRewardTimes = -1;
         BridgeHelper.getBridge().XSSdkCallback("redpacket_config", JSON.toJSONString(result));
     }
 
@@ -182,12 +182,12 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         final int times = getSUCCCOUNT() + 1;
         String action;
         if (source == 7 || source == 1) {
-            // DOINGRWARD holds the times value of the gate request in flight, so a repeated call
-            // for the same gate is dropped until a config callback resets it to -1.
-            if (times == DOINGRWARD) {
+            // doingRewardTimes holds the times value of the gate request in flight, so a repeated
+            // call for the same gate is dropped until a config callback resets it to -1.
+            if (times == doingRewardTimes) {
                 return;
             }
-            DOINGRWARD = times;
+            doingRewardTimes = times;
             // The newcomer source 7 is only valid for the first red packet; any later times value
             // is refused.
             if (times > 1 && source == 7) {
@@ -205,7 +205,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
         postRequest(action, reqData, new RequestHandler<RedPacketValue>() {
             @Override
-            public void onPostRequestSuccess(String a, final RedPacketValue response, String msg) {
+            public void onPostRequestSuccess(String action, final RedPacketValue response, String msg) {
                 if (response.data != null) {
                     RedPacketServiceV3.this.setSUCCCount(times);
                     addDailySUCCount();
@@ -286,13 +286,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             }
 
             @Override
-            public void onPostRequestFail(String a, int s, String m) {
+            public void onPostRequestFail(String action, int status, String msg) {
                 sendWinRedPacketConfigCallback(new RedPacketConfigResult(-1, "\u7ea2\u5305\u914d\u7f6e\u8bfb\u53d6\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u94fe\u63a5", null));
             }
 
             @Override
-            public void onPostRequestServerError(String a, String c, String m) {
-                sendWinRedPacketConfigCallback(new RedPacketConfigResult(-1, m, null));
+            public void onPostRequestServerError(String action, String code, String msg) {
+                sendWinRedPacketConfigCallback(new RedPacketConfigResult(-1, msg, null));
             }
         });
     }
@@ -393,9 +393,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             sendRedPacketRewardCallback(rewardCallback, new RedPacketRewardResult(-1, "\u672a\u627e\u5230\u7ea2\u5305\u914d\u7f6e", configId, 1, 0, 0));
             return;
         }
-        // rewardDoingMap marks a configId as claimed in flight. Every end path below (success,
+        // rewardDoingIds marks a configId as claimed in flight. Every end path below (success,
         // request failure, server error, ad error, ad CD) removes it again.
-        if (rewardDoingMap.contains(configId)) {
+        if (rewardDoingIds.contains(configId)) {
             sendRedPacketRewardCallback(rewardCallback, new RedPacketRewardResult(-1, "\u7ea2\u5305\u6b63\u5728\u9886\u53d6\u4e2d", configId, 1, 0, rewardConfig.realSource));
             return;
         }
@@ -407,7 +407,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             return;
         }
 
-        rewardDoingMap.add(configId);
+        rewardDoingIds.add(configId);
         // 首次领取特殊
         if (rewardConfig.realSource == 7) {
             getRedPacketReward(rewardConfig, false, rewardCallback);
@@ -465,13 +465,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
             @Override
             public void onAdError() {
-                rewardDoingMap.remove(configId);
+                rewardDoingIds.remove(configId);
                 sendRedPacketRewardCallback(rewardCallback, new RedPacketRewardResult(-2, "\u89c6\u9891\u64ad\u653e\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u9886\u53d6", configId, 1, 0, rewardConfig.realSource));
             }
 
             @Override
             public void onAdCD() {
-                rewardDoingMap.remove(configId);
+                rewardDoingIds.remove(configId);
                 sendRedPacketRewardCallback(rewardCallback, new RedPacketRewardResult(-3, "", configId, 1, 0, rewardConfig.realSource));
             }
         });
@@ -505,8 +505,8 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
         postRequest(action, reqData, new RequestHandler<RedPacketGetResult>() {
             @Override
-            public void onPostRequestSuccess(String a, RedPacketGetResult response, String msg) {
-                rewardDoingMap.remove(rewardConfig.configId);
+            public void onPostRequestSuccess(String action, RedPacketGetResult response, String msg) {
+                rewardDoingIds.remove(rewardConfig.configId);
                 // 回答插屏
                 if (XSBusiSdk.isAnswerInsertion() && rewardConfig.source ==  1001) {
                     if(isAd && hasInsertionAd(rewardConfig.times)){
@@ -516,7 +516,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                         showInsertionAd(rewardConfig.times);
                     }
                 }
-                // The rewardDoingMap entry is already released here, but the config stays in
+                // The rewardDoingIds entry is already released here, but the config stays in
                 // rewardConfigMap, so an empty amount or balance lets the same packet be claimed
                 // again.
                 if(TextUtils.isEmpty(response.data.amount) ||TextUtils.isEmpty(response.data.balance)){
@@ -559,15 +559,15 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             }
 
             @Override
-            public void onPostRequestFail(String a, int s, String m) {
-                rewardDoingMap.remove(rewardConfig.configId);
+            public void onPostRequestFail(String action, int status, String msg) {
+                rewardDoingIds.remove(rewardConfig.configId);
                 sendRedPacketRewardCallback(rewardCallback, new RedPacketRewardResult(-1, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u94fe\u63a5", rewardConfig.configId, 1, 0, rewardConfig.realSource));
             }
 
             @Override
-            public void onPostRequestServerError(String a, String c, String m) {
-                rewardDoingMap.remove(rewardConfig.configId);
-                sendRedPacketRewardCallback(rewardCallback, new RedPacketRewardResult(-1, m, rewardConfig.configId, 1, 0, rewardConfig.realSource));
+            public void onPostRequestServerError(String action, String code, String msg) {
+                rewardDoingIds.remove(rewardConfig.configId);
+                sendRedPacketRewardCallback(rewardCallback, new RedPacketRewardResult(-1, msg, rewardConfig.configId, 1, 0, rewardConfig.realSource));
             }
         });
     }
@@ -578,17 +578,17 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     /**
-     * Both reward callbacks reset DOINGRWARD and redPacketOpen so that the next packet can be
+     * Both reward callbacks reset doingRewardTimes and redPacketOpen so that the next packet can be
      * requested.
      */
     private void sendRedPacketRewardCallback(RedPacketRewardResult result) {
-        DOINGRWARD = -1;
+        doingRewardTimes = -1;
         redPacketOpen = false;
         BridgeHelper.getBridge().XSSdkCallback("redpacket_got", JSON.toJSONString(result));
     }
 
     private void sendRedPacketRewardCallback(RewardCallback rewardCallback, RedPacketRewardResult result) {
-        DOINGRWARD = -1;
+        doingRewardTimes = -1;
         rewardTimes = -1;
         redPacketOpen = false;
         // With no callback the result goes to the bridge event "redpacket_got"; otherwise only the
@@ -608,17 +608,17 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         // example, "10_2,30_5": times 8 shows an ad (8 % 2), and times 20 also shows one ((20 -
         // 10) % 5). A config without a comma never shows an ad.
         if (adCfg.length() > 0 && adCfg.contains(",")) {
-            String[] leves = adCfg.split(",");
-            for (int i = 0; i < leves.length; i++) {
-                String[] levevInfo = leves[i].split("_");
-                int range = Integer.parseInt(levevInfo[0]);
-                int gap = Integer.parseInt(levevInfo[1]);
+            String[] segments = adCfg.split(",");
+            for (int i = 0; i < segments.length; i++) {
+                String[] segment = segments[i].split("_");
+                int range = Integer.parseInt(segment[0]);
+                int gap = Integer.parseInt(segment[1]);
                 if (times <= range) {
                     if (i == 0) {
                         return times % gap == 0;
                     } else {
-                        int sindex = Integer.parseInt(leves[i - 1].split("_")[0]);
-                        return (times - sindex) % gap == 0;
+                        int previousRange = Integer.parseInt(segments[i - 1].split("_")[0]);
+                        return (times - previousRange) % gap == 0;
                     }
                 }
             }
@@ -689,7 +689,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
         postRequest(API_REWARD, reqData, new RequestHandler<RedPacketValue>() {
             @Override
-            public void onPostRequestSuccess(String a, final RedPacketValue response, String msg) {
+            public void onPostRequestSuccess(String action, final RedPacketValue response, String msg) {
                 if (response.data != null) {
                     RedPacketRewardConfig config = new RedPacketRewardConfig();
                     config.source = 1006;
@@ -711,13 +711,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             }
 
             @Override
-            public void onPostRequestFail(String a, int s, String m) {
+            public void onPostRequestFail(String action, int status, String msg) {
                 callback.onRedPacketConfigGet(new RedPacketConfigResult(-1, "\u7ea2\u5305\u914d\u7f6e\u8bfb\u53d6\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5", null));
             }
 
             @Override
-            public void onPostRequestServerError(String a, String c, String m) {
-                callback.onRedPacketConfigGet(new RedPacketConfigResult(-1, m, null));
+            public void onPostRequestServerError(String action, String code, String msg) {
+                callback.onRedPacketConfigGet(new RedPacketConfigResult(-1, msg, null));
             }
         });
     }
@@ -829,8 +829,8 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     public void addDaily2048Count() {
-        DataCenter.putInt(KEY_BEAR_COUNT, getDaily2048Count() + 1);
-        DataCenter.putString(KEY_BEAR_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));
+        DataCenter.putInt(KEY_DAILY_2048_COUNT, getDaily2048Count() + 1);
+        DataCenter.putString(KEY_DAILY_2048_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));
     }
 
     /**
@@ -839,12 +839,12 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      */
     public int getDaily2048Count() {
         String today = sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime()));
-        String date = DataCenter.getString(KEY_BEAR_DATE, null);
+        String date = DataCenter.getString(KEY_DAILY_2048_DATE, null);
         if (!today.equals(date)) {
-            DataCenter.remove(KEY_BEAR_COUNT);
-            DataCenter.remove(KEY_BEAR_DATE);
+            DataCenter.remove(KEY_DAILY_2048_COUNT);
+            DataCenter.remove(KEY_DAILY_2048_DATE);
         }
-        return DataCenter.getInt(KEY_BEAR_COUNT,0);
+        return DataCenter.getInt(KEY_DAILY_2048_COUNT,0);
     }
 
 
@@ -854,18 +854,18 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         final Map<String, Object> reqData = new HashMap<>();
         postRequest(API_REWARD, reqData, new RequestHandler<BaseRespBean>() {
             @Override
-            public void onPostRequestSuccess(String a, final BaseRespBean response, String msg) {
+            public void onPostRequestSuccess(String action, final BaseRespBean response, String msg) {
                 on2048Combine();
             }
 
             @Override
-            public void onPostRequestFail(String a, int s, String m) {
+            public void onPostRequestFail(String action, int status, String msg) {
                 // On failure only the game is notified; no count changes.
                 BridgeHelper.getBridge().XSSdkCallback("synthetic_count", "{}");
             }
 
             @Override
-            public void onPostRequestServerError(String a, String c, String m) {
+            public void onPostRequestServerError(String action, String code, String msg) {
                 BridgeHelper.getBridge().XSSdkCallback("synthetic_count", "{}");
 
             }
