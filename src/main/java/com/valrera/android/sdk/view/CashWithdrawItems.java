@@ -64,17 +64,17 @@ public class CashWithdrawItems extends LinearLayout {
         for (final WithdrawItemV3 item : items) {
             // The row is i / 3 and the slot inside it is i % 3. For example, item 4 goes to row 1,
             // slot 1.
-            View ivRank = withdrawItemViewCache.get(i / 3);
+            View rowView = withdrawItemViewCache.get(i / 3);
 
             ViewHolder vHolder;
-            if (ivRank == null) {
-                ivRank = LayoutInflater.from(getContext()).inflate(R.layout.manman_item_withdraw_layout, null);
-                vHolder = new ViewHolder(ivRank);
-                ivRank.setTag(vHolder);
+            if (rowView == null) {
+                rowView = LayoutInflater.from(getContext()).inflate(R.layout.manman_item_withdraw_layout, null);
+                vHolder = new ViewHolder(rowView);
+                rowView.setTag(vHolder);
 
-                withdrawItemViewCache.put(i / 3, ivRank);
+                withdrawItemViewCache.put(i / 3, rowView);
             } else {
-                vHolder = (ViewHolder) ivRank.getTag();
+                vHolder = (ViewHolder) rowView.getTag();
             }
 
             // Slots are hidden when a row is first used, so in a partly filled last row (for
@@ -90,7 +90,7 @@ public class CashWithdrawItems extends LinearLayout {
 
             final View itemView = vs[ViewHolder.INDEX_ITEMVIEW];
             final TextView tvAmount = (TextView)vs[ViewHolder.INDEX_TVAMOUNT];
-            ImageView tvStatus = (ImageView)vs[ViewHolder.INDEX_TVSTATUS];
+            ImageView ivStatus = (ImageView)vs[ViewHolder.INDEX_IVSTATUS];
 
             tvAmount.setSelected(false);
 
@@ -127,14 +127,14 @@ public class CashWithdrawItems extends LinearLayout {
             }
 
             if("0.3".equals(item.balance)) {
-                tvStatus.setVisibility(VISIBLE);
+                ivStatus.setVisibility(VISIBLE);
                 if(item.residue > 0) {
-                    tvStatus.setImageResource(R.mipmap.manman_ic_coner_withdraw_item);
+                    ivStatus.setImageResource(R.mipmap.manman_ic_coner_withdraw_item);
                 } else {
-                    tvStatus.setImageResource(R.mipmap.manman_ic_coner_withdraw_item_hasdraw);
+                    ivStatus.setImageResource(R.mipmap.manman_ic_coner_withdraw_item_hasdraw);
                 }
             } else {
-                tvStatus.setVisibility(GONE);
+                ivStatus.setVisibility(GONE);
             }
 
             if (item.type == 1) {
@@ -180,7 +180,7 @@ public class CashWithdrawItems extends LinearLayout {
     class ViewHolder {
         public final static int INDEX_ITEMVIEW=0; //liearlayout
         public final static int INDEX_TVAMOUNT=1; //textview
-        public final static int INDEX_TVSTATUS=2; //imageview
+        public final static int INDEX_IVSTATUS=2; //imageview
 
         public View[] item1;
         public View[] item2;
@@ -196,9 +196,9 @@ public class CashWithdrawItems extends LinearLayout {
         public TextView tvAmount2;
         public TextView tvAmount3;
 
-        public ImageView tvStatus1;
-        public ImageView tvStatus2;
-        public ImageView tvStatus3;
+        public ImageView ivStatus1;
+        public ImageView ivStatus2;
+        public ImageView ivStatus3;
 
         public View itemView;
 
@@ -208,36 +208,24 @@ public class CashWithdrawItems extends LinearLayout {
         public ViewHolder(View contentView) {
             itemView = contentView;
 
-            View t = null;
-            t = contentView.findViewById(R.id.item1);
-            itemView1 = t;
-            t = contentView.findViewById(R.id.item2);
-            itemView2 = t;
-            t = contentView.findViewById(R.id.item3);
-            itemView3 = t;
+            itemView1 = contentView.findViewById(R.id.item1);
+            itemView2 = contentView.findViewById(R.id.item2);
+            itemView3 = contentView.findViewById(R.id.item3);
 
-            TextView p = null;
-            p = (TextView) contentView.findViewById(R.id.itemValue1);
-            p.getPaint().setFakeBoldText(true);
-            tvAmount1 = p;
-            p = (TextView) contentView.findViewById(R.id.itemValue2);
-            p.getPaint().setFakeBoldText(true);
-            tvAmount2 = p;
-            p = (TextView) contentView.findViewById(R.id.itemValue3);
-            p.getPaint().setFakeBoldText(true);
-            tvAmount3 = p;
+            tvAmount1 = contentView.findViewById(R.id.itemValue1);
+            tvAmount1.getPaint().setFakeBoldText(true);
+            tvAmount2 = contentView.findViewById(R.id.itemValue2);
+            tvAmount2.getPaint().setFakeBoldText(true);
+            tvAmount3 = contentView.findViewById(R.id.itemValue3);
+            tvAmount3.getPaint().setFakeBoldText(true);
 
-            ImageView tStatus = null;
-            tStatus = (ImageView) contentView.findViewById(R.id.itemStatus1);
-            tvStatus1 = tStatus;
-            tStatus = (ImageView) contentView.findViewById(R.id.itemStatus2);
-            tvStatus2 = tStatus;
-            tStatus = (ImageView) contentView.findViewById(R.id.itemStatus3);
-            tvStatus3 = tStatus;
+            ivStatus1 = contentView.findViewById(R.id.itemStatus1);
+            ivStatus2 = contentView.findViewById(R.id.itemStatus2);
+            ivStatus3 = contentView.findViewById(R.id.itemStatus3);
 
-            item1 = new View[] { itemView1, tvAmount1, tvStatus1};
-            item2 = new View[] { itemView2, tvAmount2, tvStatus2};
-            item3 = new View[] { itemView3, tvAmount3, tvStatus3};
+            item1 = new View[] { itemView1, tvAmount1, ivStatus1};
+            item2 = new View[] { itemView2, tvAmount2, ivStatus2};
+            item3 = new View[] { itemView3, tvAmount3, ivStatus3};
 
             item = new View[][] { item1, item2, item3 };
 
@@ -268,20 +256,19 @@ public class CashWithdrawItems extends LinearLayout {
         if (selectedId == -1 || itemIdView.size() == 0 || mWithdrawItems == null || mWithdrawItems.isEmpty()) {
             onNoItemSelected();
         } else {
-            int pos = 0;
             boolean findSelected = false;
-            for (pos = 0; pos < itemIdView.size(); pos++) {
+            for (int pos = 0; pos < itemIdView.size(); pos++) {
                 View[] item = itemIdView.valueAt(pos);
                 TextView tvAmount = (TextView) item[ViewHolder.INDEX_TVAMOUNT];
 
                 if (itemIdView.keyAt(pos) == selectedId) {
-                    WithdrawItemV3 vv = getSelectedItem();
-                    if (vv.type == 1 && vv.residue == 0) {
+                    WithdrawItemV3 selectedItem = getSelectedItem();
+                    if (selectedItem.type == 1 && selectedItem.residue == 0) {
                         tvAmount.setSelected(false);
                     } else {
                         tvAmount.setSelected(true);
 
-                        onItemSelected(vv);
+                        onItemSelected(selectedItem);
                         findSelected = true;
 
                     }
