@@ -101,7 +101,7 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
     @Override
     protected void initView() {
         super.initView();
-        RecyclerView rvAmountList = (RecyclerView) findViewById(R.id.rv_amount_list);
+        RecyclerView rvAmountList = findViewById(R.id.rv_amount_list);
         rvAmountList.setLayoutManager(new GridLayoutManager(this, 3) {
             @Override
             public boolean canScrollVertically() {
@@ -112,7 +112,7 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
         rvAmountList.setAdapter(withdrawAmountAdapter);
         withdrawAmountAdapter.setOnWithdrawAmountCallback(this);
 
-        RecyclerView rvBallList = (RecyclerView) findViewById(R.id.rv_ball_list);
+        RecyclerView rvBallList = findViewById(R.id.rv_ball_list);
         rvBallList.setLayoutManager(new GridLayoutManager(this, 3) {
             @Override
             public boolean canScrollVertically() {
@@ -123,20 +123,20 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
         rvBallList.setAdapter(withdrawBallAdapter);
         withdrawBallAdapter.setOnWithdrawBallCallback(this);
 
-        tvAmount = (TextView) findViewById(R.id.tv_amount);
-        tvCount2048 = (TextView) findViewById(R.id.tv_count_2048);
+        tvAmount = findViewById(R.id.tv_amount);
+        tvCount2048 = findViewById(R.id.tv_count_2048);
 
-        llAmountConditions = (LinearLayout) findViewById(R.id.ll_amount_conditions);
-        llBallConditions = (LinearLayout) findViewById(R.id.ll_ball_conditions);
-        tvAmountCTitle = (TextView) findViewById(R.id.tv_amount_condition_title);
-        tvAmountCInfo = (TextView) findViewById(R.id.tv_amount_condition_info);
-        tvBallCTitle = (TextView) findViewById(R.id.tv_ball_condition_title);
-        tvBallCInfo = (TextView) findViewById(R.id.tv_ball_condition_info);
+        llAmountConditions = findViewById(R.id.ll_amount_conditions);
+        llBallConditions = findViewById(R.id.ll_ball_conditions);
+        tvAmountCTitle = findViewById(R.id.tv_amount_condition_title);
+        tvAmountCInfo = findViewById(R.id.tv_amount_condition_info);
+        tvBallCTitle = findViewById(R.id.tv_ball_condition_title);
+        tvBallCInfo = findViewById(R.id.tv_ball_condition_info);
 
-        tvWithdrawInfo = (TextView) findViewById(R.id.tv_withdraw_info);
+        tvWithdrawInfo = findViewById(R.id.tv_withdraw_info);
 
         withdrawRecordSpan = findViewById(R.id.withdrawRecordSpan);
-        ListView recordList = (ListView) findViewById(R.id.recordList);
+        ListView recordList = findViewById(R.id.recordList);
         recordAdapter = new RecordAdapter();
         recordList.setAdapter(recordAdapter);
         recordList.setOnItemClickListener((parent, view, position, id) -> {
@@ -157,7 +157,7 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
             }
         });
 
-        TextView userId = (TextView) findViewById(R.id.userId);
+        TextView userId = findViewById(R.id.userId);
         if (!TextUtils.isEmpty(UnityNative.getTdid())) {
             userId.setText(UnityNative.getTdid());
         }
@@ -429,7 +429,7 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
                         return;
                     } else if (result.code.equals("0")) {
                         withdrawSucTip.setVisibility(View.VISIBLE);
-                        TextView tvTip = (TextView) findViewById(R.id.rewardText);
+                        TextView tvTip = findViewById(R.id.rewardText);
                         tvTip.setText(item.balance);
                     }
                     // When the server asks for a refresh, the whole config is fetched again, so
@@ -505,7 +505,7 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
                         return;
                     } else if (result.code.equals("0")) {
                         withdrawSucTip.setVisibility(View.VISIBLE);
-                        TextView tvTip = (TextView) findViewById(R.id.rewardText);
+                        TextView tvTip = findViewById(R.id.rewardText);
                         tvTip.setText(item.balance);
                     }
                     if (result.refresh) {
@@ -550,9 +550,9 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
 
     private void initWxLoginView() {
         wxLoginSpan = findViewById(R.id.wxLoginSpan);
-        TextView wxLoginText = (TextView) findViewById(R.id.wxLoginText);
+        TextView wxLoginText = findViewById(R.id.wxLoginText);
         wxLoginText.getPaint().setFakeBoldText(true);
-        TextView wxLoginTipText = (TextView) findViewById(R.id.wxLoginTipText);
+        TextView wxLoginTipText = findViewById(R.id.wxLoginTipText);
         wxLoginTipText.getPaint().setFakeBoldText(true);
         findViewById(R.id.wxLoginClose).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -560,9 +560,9 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
                 wxLoginSpan.setVisibility(View.GONE);
             }
         });
-        wxLoginCb = (CheckBox) findViewById(R.id.wxLoginPrivacy);
+        wxLoginCb = findViewById(R.id.wxLoginPrivacy);
         wxLoginBtn = findViewById(R.id.wxLoginBtn);
-        TextView wxLoginPrivacyText = (TextView) findViewById(R.id.wxLoginPrivacyText);
+        TextView wxLoginPrivacyText = findViewById(R.id.wxLoginPrivacyText);
         wxLoginPrivacyText.getPaint().setFakeBoldText(true);
         wxLoginPrivacyText.setMovementMethod(LinkMovementMethod.getInstance());
         wxLoginPrivacyText.setText(getClickableSpan(wxLoginPrivacyText.getText().toString()));
@@ -740,10 +740,10 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
                 convertView = LayoutInflater.from(WithdrawActivity2.this).inflate(R.layout.qdp_item_withdrawrecord_layout, null);
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.itemView = convertView.findViewById(R.id.container);
-                viewHolder.tvDate = (TextView) convertView.findViewById(R.id.date);
-                viewHolder.tvAmount = (TextView) convertView.findViewById(R.id.amount);
+                viewHolder.tvDate = convertView.findViewById(R.id.date);
+                viewHolder.tvAmount = convertView.findViewById(R.id.amount);
                 viewHolder.tvAmount.getPaint().setFakeBoldText(true);
-                viewHolder.tvInfo = (TextView) convertView.findViewById(R.id.statusInfo);
+                viewHolder.tvInfo = convertView.findViewById(R.id.statusInfo);
                 viewHolder.vStatus = convertView.findViewById(R.id.status);
                 convertView.setTag(viewHolder);
             }
@@ -795,30 +795,30 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
 
     private void initWithdrawErrorTipView() {
         vErrorTipSpan = findViewById(R.id.witdrawErrorSpan);
-        ivErrorTipTitle = (ImageView) findViewById(R.id.withdrawErrorTitle);
+        ivErrorTipTitle = findViewById(R.id.withdrawErrorTitle);
         vErrorTipClose = findViewById(R.id.withdrawErrorClose);
         vErrorTipClose.setOnClickListener(v -> vErrorTipSpan.setVisibility(View.GONE));
         vErrorTipOK = findViewById(R.id.withdrawErrorOK);
         vErrorTipOK.setOnClickListener(v -> finish());
         vErrorTipText = findViewById(R.id.withdrawErrorTip);
-        tvErrorTipInfo = (TextView) findViewById(R.id.withdrawErrorInfo);
-        pbErrorTipPro = (ProgressBar) findViewById(R.id.withdrawErrorPro);
-        tvErrorTipProText = (TextView) findViewById(R.id.withdrawErrorProText);
+        tvErrorTipInfo = findViewById(R.id.withdrawErrorInfo);
+        pbErrorTipPro = findViewById(R.id.withdrawErrorPro);
+        tvErrorTipProText = findViewById(R.id.withdrawErrorProText);
     }
 
     /**
      * This overload shows custom progress text, such as amount strings, while the bar uses the
      * integer progress and max values.
      */
-    private void showWithdrawErrorTip(int redneck2048, String info, int progress, int max, String currentAmount, String ofAmount) {
-        updateWithdrawErrorView(redneck2048, info);
+    private void showWithdrawErrorTip(int mode, String info, int progress, int max, String currentAmount, String ofAmount) {
+        updateWithdrawErrorView(mode, info);
         pbErrorTipPro.setMax(max);
         pbErrorTipPro.setProgress(progress);
         tvErrorTipProText.setText(currentAmount + "/" + ofAmount);
     }
 
-    private void showWithdrawErrorTip(int redneck2048, String info, int progress, int max) {
-        updateWithdrawErrorView(redneck2048, info);
+    private void showWithdrawErrorTip(int mode, String info, int progress, int max) {
+        updateWithdrawErrorView(mode, info);
         pbErrorTipPro.setMax(max);
         pbErrorTipPro.setProgress(progress);
         tvErrorTipProText.setText(progress + "/" + max);
@@ -828,12 +828,12 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
      * MODE_WITHDRAW_RED shows the extra tip text, while MODE_WITHDRAW_2048 hides it. Info is
      * parsed as HTML so the font color tags in the callers' messages render.
      */
-    private void updateWithdrawErrorView(int redneck2048, String info) {
+    private void updateWithdrawErrorView(int mode, String info) {
         vErrorTipSpan.setVisibility(View.VISIBLE);
-        if (redneck2048 == MODE_WITHDRAW_RED) {
+        if (mode == MODE_WITHDRAW_RED) {
             ivErrorTipTitle.setImageResource(R.mipmap.ic_withdraw_error_red);
             vErrorTipText.setVisibility(View.VISIBLE);
-        } else if (redneck2048 == MODE_WITHDRAW_2048) {
+        } else if (mode == MODE_WITHDRAW_2048) {
             ivErrorTipTitle.setImageResource(R.mipmap.ic_withdraw_error_2048);
             vErrorTipText.setVisibility(View.GONE);
         }

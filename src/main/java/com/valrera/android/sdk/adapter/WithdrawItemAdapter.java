@@ -67,7 +67,7 @@ abstract class WithdrawItemAdapter<T> extends RecyclerView.Adapter<WithdrawItemA
 
         Holder(View itemView) {
             super(itemView);
-            tvAmount = (TextView) itemView.findViewById(R.id.tv_item_amount);
+            tvAmount = itemView.findViewById(R.id.tv_item_amount);
         }
     }
 }
