@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * 服务基类：配置 T 从服务器 getRequestAction() 拉取，保存在 DataCenter，下次启动先用保存的配置。
- * 请求在后台线程上发出，回调也在该线程上执行。
+ * 请求在一个后台线程上依次发出，回调也在该线程上执行，所以回调一次只处理一个。
  */
 public abstract class BaseService<T> {
     // 服务器地址，manifest 的 meta-data
@@ -30,7 +30,7 @@ public abstract class BaseService<T> {
     private static final int UPDATE_TIMES = 3;
     private static final long RETRY_DELAY_MS = 1000;
     private static final Gson gson = new Gson();
-    private static final ScheduledExecutorService executor = Executors.newScheduledThreadPool(2, r -> {
+    private static final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1, r -> {
         Thread thread = new Thread(r, "xsbusi-request");
         thread.setDaemon(true);
         return thread;

@@ -141,17 +141,20 @@ public class RedPacketServiceTest extends GameTestBase {
     @Test
     public void r5Count2048AndServerDown() {
         start();
-        add2048();
-        assertTrue(gameData("synthetic_count") != null && XSBusiSdk.get2048Count() == 1);
-        assertEquals(1, XSBusiSdk.getDaily2048Count());
+        // two reports back to back: both answers must count, the daily count too
+        rp.add2048Count();
+        rp.add2048Count();
+        waitFor("two 2048s", () -> DataCenter.getInt("key_bear_count", 0) == 2);
+        assertTrue(gameData("synthetic_count") != null && XSBusiSdk.get2048Count() == 2);
+        assertEquals(2, XSBusiSdk.getDaily2048Count());
         rp.sub2048Count(1);
-        assertEquals(0, rp.get2048Count());
+        assertEquals(1, rp.get2048Count());
         BaseServiceTest.serverAt(BaseServiceTest.DEAD);
         UnityPlayer.messages.clear();
         rp.add2048Count();
         gameJson("synthetic_count");
-        assertEquals(0, rp.get2048Count());
-        assertEquals(1, rp.getDaily2048Count());
+        assertEquals(1, rp.get2048Count());
+        assertEquals(2, rp.getDaily2048Count());
     }
 
     @Test
